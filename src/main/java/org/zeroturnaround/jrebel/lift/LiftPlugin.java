@@ -26,7 +26,7 @@ public class LiftPlugin implements Plugin {
     // weakly before registration.
     reloader.addClassReloadListener(
         WeakUtil.weak(
-            ClassLoaderLocalUtil.bind(new LifClassEventListener(), cl)
+            ClassLoaderLocalUtil.bind(new LiftClassEventListener(), cl)
         )
     );
 
@@ -69,10 +69,10 @@ public class LiftPlugin implements Plugin {
    * Reinstantiates Scala singletons whose class extends one of the tracked Lift base classes, for
    * every class event type.
    */
-  private static class LifClassEventListener implements ClassEventListener {
+  private static class LiftClassEventListener implements ClassEventListener {
     private Collection classes;
 
-    public LifClassEventListener() {
+    public LiftClassEventListener() {
       classes = new ArrayList();
 
       load("net.liftweb.http.LiftScreen");
