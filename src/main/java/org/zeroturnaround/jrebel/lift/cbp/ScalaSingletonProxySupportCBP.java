@@ -77,10 +77,10 @@ public final class ScalaSingletonProxySupportCBP implements ClassBytecodeProcess
 
         // ensure field 'MODULE$' is not final
         try {
-          CtField fields = ctClass.getField("MODULE$");
+          CtField moduleField = ctClass.getField("MODULE$");
           // Without FINAL, MODULE$ can be reassigned to a newer instance that the calls are
           // forwarded to.
-          fields.setModifiers(fields.getModifiers() & ~Modifier.FINAL);
+          moduleField.setModifiers(moduleField.getModifiers() & ~Modifier.FINAL);
         } catch (Exception e) {
           // ignored
         }

@@ -13,12 +13,12 @@ public class ScalaSingletonSuperTraitCBP extends JavassistClassBytecodeProcessor
     // Lets the source strings below use Logger and LoggerFactory without package names.
     cp.importPackage("org.zeroturnaround.javarebel");
     cp.importPackage("org.zeroturnaround.javarebel.integration.util");
-    CtField field1 = CtField.make("private static final Logger jrLogger = LoggerFactory.getInstance().productPrefix(\"Lift-ScalaSingletonSuperTrait\");", ctClass);
-    ctClass.addField(field1);
+    CtField loggerField = CtField.make("private static final Logger jrLogger = LoggerFactory.getInstance().productPrefix(\"Lift-ScalaSingletonSuperTrait\");", ctClass);
+    ctClass.addField(loggerField);
 
     // Weak keys let entries be dropped once a key is otherwise unreachable.
-    CtField field2 = CtField.make("private static final java.util.WeakHashMap MODULE$_PROXIES = new java.util.WeakHashMap();", ctClass);
-    ctClass.addField(field2);
+    CtField proxiesField = CtField.make("private static final java.util.WeakHashMap MODULE$_PROXIES = new java.util.WeakHashMap();", ctClass);
+    ctClass.addField(proxiesField);
 
     // The listener class is looked up once and cached
     ctClass.addInterface(cp.get((classEventListenerClass == null
