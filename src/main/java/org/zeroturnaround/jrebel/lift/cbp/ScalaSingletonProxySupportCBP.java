@@ -59,7 +59,7 @@ public final class ScalaSingletonProxySupportCBP implements ClassBytecodeProcess
     public boolean acceptPathAsClass(String path) {
       // accept all paths, the class is checked for relevance when processed
       return true;
-    };
+    }
 
     public void process(ClassPool cp, ClassLoader cl, CtClass ctClass) throws Exception {
       // only classes that look like Scala singletons are patched
@@ -101,7 +101,7 @@ public final class ScalaSingletonProxySupportCBP implements ClassBytecodeProcess
               // {return (java.lang.String)  MODULE$.foo($$);}". The "this" check stops the current
               // instance from calling itself forever, and $$ forwards all arguments.
               String code = "if (MODULE$ != null && MODULE$ != this) {"
-                  + (hasReturnType ? "return (" + method.getReturnType().getName() + ")" : "") + ""
+                  + (hasReturnType ? "return (" + method.getReturnType().getName() + ")" : "")
                   + "  MODULE$." + method.getName() + "($$);"
                   + (hasReturnType ? "" : "return;") + "}";
               method.insertBefore(code);
